@@ -71,11 +71,6 @@ public final class CobblemonEventBridge {
 
         class_3222 player = evt.getPlayer();
 
-        if (pokemon.getEntity() != null) {
-            // Marks the entity as consumed before the notification is built.
-            PokeNovaNotifMod.markPokemonConsumed(pokemon.getEntity().method_5667());
-        }
-
         NotificationContext.Builder builder = NotificationContext.builder(NotificationKind.CAPTURED)
                 .player(player);
         CobblemonDetails.apply(builder, pokemon);
@@ -83,6 +78,8 @@ public final class CobblemonEventBridge {
             // Spawn meta only exists for entities seen through the spawn listeners within the
             // retention window.
             SpawnBucketTracker.applyKnownSpawnMeta(builder, pokemon.getEntity());
+            // Marks the entity as consumed once its spawn meta is read, since marking forgets it.
+            PokeNovaNotifMod.markPokemonConsumed(pokemon.getEntity().method_5667());
         }
         NotificationService.emit(player.method_5682(), builder.build());
     }
@@ -147,13 +144,12 @@ public final class CobblemonEventBridge {
             }
         }
 
-        PokeNovaNotifMod.markPokemonConsumed(entity.method_5667());
-
         NotificationContext.Builder builder = NotificationContext.builder(NotificationKind.FAINTED)
                 .world((class_3218) entity.method_37908())
                 .position(entity.method_19538());
         CobblemonDetails.apply(builder, pokemon);
         SpawnBucketTracker.applyKnownSpawnMeta(builder, entity);
+        PokeNovaNotifMod.markPokemonConsumed(entity.method_5667());
         if (triggerPlayer != null) builder.player(triggerPlayer);
         NotificationService.emit(entity.method_5682(), builder.build());
     }

@@ -65,7 +65,7 @@ public final class NotificationService {
     * The switch covers every kind with no default, so a new kind needs a key here before this
     * compiles.
     */
-   private static String keyFor(NotificationContext ctx) {
+   public static String keyFor(NotificationContext ctx) {
       return switch (ctx.kind()) {
          case PLAYER_JOIN -> "player_join";
          case PLAYER_QUIT -> "player_quit";

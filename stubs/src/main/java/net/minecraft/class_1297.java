@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Entity (intermediary class_1297): world, position, UUID, name, age and scoreboard team.
+package net.minecraft;
+
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+
+public class class_1297 {
+    public int field_6012;
+    private final class_3218 world;
+    private final class_243 pos;
+    private final String name;
+    private final UUID uuid;
+    private class_268 team;
+
+    public class_1297(class_3218 world, class_243 pos, String name) {
+        this(world, pos, name, null);
+    }
+
+    public class_1297(class_3218 world, class_243 pos, String name, UUID uuid) {
+        this.world = world;
+        this.pos = pos;
+        this.name = name;
+        this.uuid = uuid == null ? UUID.randomUUID() : uuid;
+    }
+
+    public MinecraftServer method_5682() { return world.method_8503(); }
+    public class_1937 method_37908() { return world; }
+    public class_243 method_19538() { return pos; }
+    public class_2338 method_24515() { return class_2338.method_49638(pos); }
+    public UUID method_5667() { return uuid; }
+    public class_2561 method_5477() { return class_2561.method_43470(name); }
+    public class_268 method_5781() { return team; }
+    public void setScoreboardTeam(class_268 team) { this.team = team; }
+}
