@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's DamageTracker (intermediary class_1283): holds the death message, null unless set.
+// Stand-in for Minecraft's DamageTracker (intermediary class_1283): this stand-in records no damage, so it has no
+// death message.
 package net.minecraft;
 
 public class class_1283 {
-    private class_2561 deathMessage;
-
-    public class_2561 method_5548() { return deathMessage; }
-    public void setDeathMessage(class_2561 deathMessage) { this.deathMessage = deathMessage; }
+    public class_2561 method_5548() { return null; }
 }

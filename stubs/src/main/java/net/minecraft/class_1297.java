@@ -13,14 +13,10 @@ public class class_1297 {
     private class_268 team;
 
     public class_1297(class_3218 world, class_243 pos, String name) {
-        this(world, pos, name, null);
-    }
-
-    public class_1297(class_3218 world, class_243 pos, String name, UUID uuid) {
         this.world = world;
         this.pos = pos;
         this.name = name;
-        this.uuid = uuid == null ? UUID.randomUUID() : uuid;
+        this.uuid = UUID.randomUUID();
     }
 
     public MinecraftServer method_5682() { return world.method_8503(); }

@@ -21,5 +21,4 @@ public class class_2382 {
 
     @Override public boolean equals(Object o) { return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return (x * 31 + y) * 31 + z; }
-    @Override public String toString() { return x + ", " + y + ", " + z; }
 }

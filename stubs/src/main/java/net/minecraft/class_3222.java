@@ -11,7 +11,7 @@ public class class_3222 extends class_1657 implements ServerPlayerEntityAccessor
     private String language;
 
     public class_3222(class_3218 world, class_243 pos, String name, String language) {
-        super(world, pos, name, null);
+        super(world, pos, name);
         this.language = language;
     }
 

@@ -10,7 +10,7 @@ public class PokemonEntity extends class_1309 {
     private final Pokemon pokemon;
 
     public PokemonEntity(class_3218 world, class_243 pos, Pokemon pokemon) {
-        super(world, pos, pokemon.getSpecies().getName(), null);
+        super(world, pos, pokemon.getSpecies().getName());
         this.pokemon = pokemon;
         pokemon.setEntity(this);
     }
