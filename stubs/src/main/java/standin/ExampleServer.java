@@ -79,6 +79,7 @@ public class ExampleServer {
             "  spawn <species> [level] [shiny] [alpha] [legendary|mythical|ultra_beast|paradox] [bucket=<name>]",
             "        [at=<x>,<y>,<z>] [biome=<id>] [age=<ticks>] [owner=<player>]   (prints the new Pokémon's #id)",
             "  despawn <id>",
+            "  unload <id>                                 (the Pokémon's chunk unloads)",
             "  capture <player> <id>",
             "  hatch <player> <species> [shiny]",
             "  revive <player> <species>",
@@ -207,12 +208,13 @@ public class ExampleServer {
             }
             case "die" -> die(a);
             case "spawn" -> spawn(a);
-            case "despawn" -> unload(Integer.parseInt(a[1]));
+            case "despawn" -> unload(Integer.parseInt(a[1]), class_1297.class_5529.field_26999);
+            case "unload" -> unload(Integer.parseInt(a[1]), class_1297.class_5529.field_27000);
             case "capture" -> {
                 class_3222 player = player(a[1]);
                 PokemonEntity entity = entity(a[2]);
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(entity.getPokemon(), player));
-                unload(Integer.parseInt(a[2]));
+                unload(Integer.parseInt(a[2]), class_1297.class_5529.field_26999);
                 entity.getPokemon().setOwnerPlayer(player);
             }
             case "hatch" -> {
@@ -234,7 +236,7 @@ public class ExampleServer {
                 BattlePokemon killed = new BattlePokemon(entity(a[2]).getPokemon());
                 killed.getFacedOpponents().add(new BattlePokemon(partner));
                 CobblemonEvents.BATTLE_FAINTED.post(new BattleFaintedEvent(killed));
-                unload(Integer.parseInt(a[2]));
+                unload(Integer.parseInt(a[2]), class_1297.class_5529.field_26998);
             }
             case "command" -> {
                 class_3222 player = a[1].equals("console") ? null : player(a[1]);
@@ -316,9 +318,10 @@ public class ExampleServer {
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, overworld);
     }
 
-    private void unload(int id) {
+    private void unload(int id, class_1297.class_5529 reason) {
         PokemonEntity entity = pokemon.remove(id);
         if (entity == null) throw new IllegalArgumentException("no Pokémon #" + id);
+        entity.method_5650(reason);
         ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, overworld);
     }
 

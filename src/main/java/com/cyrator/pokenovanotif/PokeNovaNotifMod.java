@@ -783,6 +783,7 @@ public final class PokeNovaNotifMod implements ModInitializer {
         // The new time is stored even when the load is rejected, so each repeated load restarts
         // the 15-second window. Loads at 0 s, 10 s and 20 s emit only once, because every gap is
         // under 15 000 ms.
+        RECENT_POKEMON_LOADS.values().removeIf(loadedAt -> now - loadedAt >= 15_000L);
         Long previous = RECENT_POKEMON_LOADS.put(entity.method_5667(), now);
         if (previous != null && now - previous < 15_000L) {
             DebugLogger.filter("Ignored duplicate spawn for uuid=" + entity.method_5667());
@@ -809,6 +810,10 @@ public final class PokeNovaNotifMod implements ModInitializer {
         // During shutdown every loaded entity unloads. Without this guard, each wild Pokémon would
         // produce a despawn notification.
         if (serverStopping) {
+            return;
+        }
+        // A Pokémon whose chunk unloads is saved with it and comes back when the chunk loads again.
+        if (entity.method_35049() == class_1297.class_5529.field_27000) {
             return;
         }
 
@@ -841,7 +846,9 @@ public final class PokeNovaNotifMod implements ModInitializer {
         if (pokemonUuid == null) {
             return;
         }
-        CONSUMED_POKEMON.put(pokemonUuid, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        CONSUMED_POKEMON.values().removeIf(consumedAt -> now - consumedAt >= 30_000L);
+        CONSUMED_POKEMON.put(pokemonUuid, now);
         SpawnBucketTracker.forget(pokemonUuid);
     }
 

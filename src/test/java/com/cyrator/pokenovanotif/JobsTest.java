@@ -87,9 +87,11 @@ class JobsTest {
     @Test
     void despawnIsAnnouncedWhenSwitchedOn() throws Exception {
         TestHost.set("notifications.despawn.enabled", "true");
+        host.run("unload " + spawn("mew 30 mythical at=3,64,3"));
         host.run("despawn " + spawn("mewtwo 70 legendary at=3,64,3"));
         assertEquals("[Legendary] Mewtwo (Lv. 70) has despawned. at 3, 64, 3", last("Steve"));
         await(() -> discord("spawn").contains("[Legendary] Mewtwo (Lv. 70) has despawned. in minecraft:plains"));
+        assertTrue(seen("Steve").stream().noneMatch(line -> line.contains("Mew (Lv. 30) has despawned")));
     }
 
     @Test
