@@ -381,7 +381,7 @@ public final class NotificationContext {
          if (this.world != null) {
             this.dimensionId = this.world.method_27983().method_29177().toString();
             if (this.blockPos != null) {
-               this.biomeId = (String)this.world.method_23753(this.blockPos).method_40230().map(key -> key.method_29177().toString()).orElse(this.biomeId);
+               this.biomeId = this.world.method_23753(this.blockPos).method_40230().map(key -> key.method_29177().toString()).orElse(this.biomeId);
             }
          }
       }

@@ -158,7 +158,7 @@ public final class NotificationFilters {
       } else if (server != null && ctx.world() != null && ctx.blockPos() != null) {
          int max = config.getInt("filters.distance_from_players.max_blocks", 128);
          // Compared squared to avoid a square root; the default 128 gives 16384.
-         double maxSq = (double)max * (double)max;
+         double maxSq = (double)max * max;
 
          for(class_3222 player : server.method_3760().method_14571()) {
             // Only players in the same world count; the check is inclusive at exactly max blocks.
