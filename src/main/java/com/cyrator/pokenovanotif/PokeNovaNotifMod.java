@@ -189,8 +189,7 @@ public final class PokeNovaNotifMod implements ModInitializer {
             return signed;
         }
 
-        String recordContent = sanitizeChatCandidate(extractTextLike(message, 0));
-        return recordContent;
+        return sanitizeChatCandidate(extractTextLike(message, 0));
     }
 
     // Reflectively digs through methods, record components and fields for readable text, up to a fixed depth.

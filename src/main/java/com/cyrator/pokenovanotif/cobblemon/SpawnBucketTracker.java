@@ -54,8 +54,7 @@ public final class SpawnBucketTracker {
         try {
             // Biome and position lookups are guarded separately so a failure in one leaves the
             // other usable, with an empty biome or null position.
-            var resourceLocation = evt.getSpawnablePosition().getBiomeName();
-            biomeId = resourceLocation.toString();
+            biomeId = evt.getSpawnablePosition().getBiomeName().toString();
         } catch (Throwable ignored) {
         }
 

@@ -20,40 +20,38 @@ public final class LegacyTextUtil {
          StringBuilder current = new StringBuilder();
          int i = 0;
 
-         while(true) {
-            while(i < input.length()) {
-               char c = input.charAt(i);
-               // A trailing section sign with no code after it is kept as literal text.
-               if (c == '§' && i + 1 < input.length()) {
-                  flush(root, current, style);
-                  ++i;
-                  char code = Character.toLowerCase(input.charAt(i));
-                  class_124 formatting = class_124.method_544(code);
-                  if (formatting == null) {
-                     // Unknown codes are kept literally, lower-cased, rather than dropped.
-                     current.append('§').append(code);
-                  } else if (formatting == class_124.field_1070) {
-                     // The reset code clears every style.
-                     style = class_2583.field_24360;
-                  } else if (formatting.method_543()) {
-                     // A color code starts a fresh style, clearing earlier bold or italic as
-                     // legacy formatting does.
-                     style = class_2583.field_24360.method_27706(formatting);
-                  } else {
-                     // Formatting codes stack on the current style.
-                     style = style.method_27706(formatting);
-                  }
-
-                  ++i;
+         while(i < input.length()) {
+            char c = input.charAt(i);
+            // A trailing section sign with no code after it is kept as literal text.
+            if (c == '§' && i + 1 < input.length()) {
+               flush(root, current, style);
+               ++i;
+               char code = Character.toLowerCase(input.charAt(i));
+               class_124 formatting = class_124.method_544(code);
+               if (formatting == null) {
+                  // Unknown codes are kept literally, lower-cased, rather than dropped.
+                  current.append('§').append(code);
+               } else if (formatting == class_124.field_1070) {
+                  // The reset code clears every style.
+                  style = class_2583.field_24360;
+               } else if (formatting.method_543()) {
+                  // A color code starts a fresh style, clearing earlier bold or italic as
+                  // legacy formatting does.
+                  style = class_2583.field_24360.method_27706(formatting);
                } else {
-                  current.append(c);
-                  ++i;
+                  // Formatting codes stack on the current style.
+                  style = style.method_27706(formatting);
                }
-            }
 
-            flush(root, current, style);
-            return root;
+               ++i;
+            } else {
+               current.append(c);
+               ++i;
+            }
          }
+
+         flush(root, current, style);
+         return root;
       } else {
          return root;
       }
