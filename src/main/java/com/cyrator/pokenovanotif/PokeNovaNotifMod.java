@@ -152,8 +152,8 @@ public final class PokeNovaNotifMod implements ModInitializer {
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             // The interval is floored at 20 ticks, so a configured 5 still refreshes only every 20
-            // ticks; with the default of 40 the presence refreshes every second tick-pair of
-            // seconds, i.e. every 2 seconds at 20 ticks per second.
+            // ticks; with the default of 40 the presence refreshes every 2 seconds at 20 ticks per
+            // second.
             long interval = Math.max(20L, PokeNovaNotifConfig.get().getLong("discord.bot_presence.refresh_interval_ticks", 40L));
             presenceTickCounter++;
             // The counter is shared across the whole JVM and is never reset, so after a restart
