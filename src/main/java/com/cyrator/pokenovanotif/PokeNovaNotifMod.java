@@ -46,6 +46,8 @@ public final class PokeNovaNotifMod implements ModInitializer {
      */
     private static final Map<UUID, Long> RECENT_POKEMON_LOADS = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> CONSUMED_POKEMON = new ConcurrentHashMap<>();
+    private static final long RECENT_LOAD_TTL_MS = 15_000L;
+    private static final long CONSUMED_TTL_MS = 30_000L;
 
     private static volatile boolean serverStopping = false;
     private static volatile long presenceTickCounter = 0L;
@@ -782,9 +784,9 @@ public final class PokeNovaNotifMod implements ModInitializer {
         // The new time is stored even when the load is rejected, so each repeated load restarts
         // the 15-second window. Loads at 0 s, 10 s and 20 s emit only once, because every gap is
         // under 15 000 ms.
-        RECENT_POKEMON_LOADS.values().removeIf(loadedAt -> now - loadedAt >= 15_000L);
+        RECENT_POKEMON_LOADS.values().removeIf(loadedAt -> now - loadedAt >= RECENT_LOAD_TTL_MS);
         Long previous = RECENT_POKEMON_LOADS.put(entity.method_5667(), now);
-        if (previous != null && now - previous < 15_000L) {
+        if (previous != null && now - previous < RECENT_LOAD_TTL_MS) {
             DebugLogger.filter("Ignored duplicate spawn for uuid=" + entity.method_5667());
             return;
         }
@@ -824,7 +826,7 @@ public final class PokeNovaNotifMod implements ModInitializer {
         // A Pokémon marked consumed within the last 30 s is treated as taken, not despawned, so no
         // despawn is sent for it.
         Long consumedAt = CONSUMED_POKEMON.get(entity.method_5667());
-        if (consumedAt != null && System.currentTimeMillis() - consumedAt < 30_000L) {
+        if (consumedAt != null && System.currentTimeMillis() - consumedAt < CONSUMED_TTL_MS) {
             return;
         }
 
@@ -846,7 +848,7 @@ public final class PokeNovaNotifMod implements ModInitializer {
             return;
         }
         long now = System.currentTimeMillis();
-        CONSUMED_POKEMON.values().removeIf(consumedAt -> now - consumedAt >= 30_000L);
+        CONSUMED_POKEMON.values().removeIf(consumedAt -> now - consumedAt >= CONSUMED_TTL_MS);
         CONSUMED_POKEMON.put(pokemonUuid, now);
         SpawnBucketTracker.forget(pokemonUuid);
     }
